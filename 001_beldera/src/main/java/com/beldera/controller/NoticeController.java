@@ -1,0 +1,86 @@
+package com.beldera.controller;
+
+import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.baomidou.mybatisplus.core.metadata.IPage;
+import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
+import com.beldera.entity.Notice;
+import com.beldera.utils.CommonUtils;
+import com.beldera.utils.component.ApiResult;
+import com.beldera.utils.component.PagerVO;
+
+import java.util.Date;
+
+import org.springframework.stereotype.Controller;
+import org.springframework.util.StringUtils;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.ResponseBody;
+
+/**
+ * <p>
+ * 公告通知管理
+ * </p>
+ */
+@Controller
+@RequestMapping({ "notice", "webu/notice" })
+public class NoticeController extends BaseController {
+
+	@RequestMapping("list")
+	@ResponseBody
+	public ApiResult list(Integer current, Integer size) {
+		current = current == null ? 1 : current;
+		size = size == null ? 20 : size;
+
+		QueryWrapper<Notice> queryWrapper = getQueryWrapper();
+
+		tokenService.getLoginInfo();
+		IPage<Notice> pageInfo = new Page<>().setCurrent(current).setSize(size);
+		pageInfo = noticeService.page(pageInfo, queryWrapper);
+		PagerVO<Notice> pagerVO = new PagerVO<>(pageInfo);
+		return successData(pagerVO);
+	}
+
+	private QueryWrapper<Notice> getQueryWrapper() {
+		QueryWrapper<Notice> paramMap = new QueryWrapper<>();
+		String id = req.getParameter("id");
+		paramMap.eq(!StringUtils.isEmpty(id), "id", id);
+
+		String orderByStr = "id desc";
+		paramMap.last("order by " + orderByStr);
+		return paramMap;
+	}
+
+	@RequestMapping("detail")
+	@ResponseBody
+	public ApiResult detail(String id) {
+		Notice entity = (Notice) this.noticeService.getById(id);
+		return successData(entity);
+	}
+
+	@RequestMapping({"save"})
+	@ResponseBody
+	public ApiResult save(@RequestBody Notice entityTemp) {
+		String id = entityTemp.getId();
+		String title = entityTemp.getTitle();
+		String content = entityTemp.getContent();
+		Date createtime = entityTemp.getCreatetime();
+		if (entityTemp.getId() != null && !"".equals(entityTemp.getId())) {
+			this.noticeService.updateById(entityTemp);
+		} else {
+			id = CommonUtils.newId();
+			entityTemp.setId(id);
+			createtime = new Date();
+			entityTemp.setCreatetime(createtime);
+			this.noticeService.save(entityTemp);
+		}
+		return ApiResult.successMsg("操作成功");
+	}
+
+	@RequestMapping("delete")
+	@ResponseBody
+	public ApiResult delete(String id) {
+		Notice delTemp = this.noticeService.getById(id);
+		this.noticeService.removeById(id);
+		return success();
+	}
+}

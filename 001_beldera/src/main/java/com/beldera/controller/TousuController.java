@@ -1,0 +1,124 @@
+package com.beldera.controller;
+
+import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.baomidou.mybatisplus.core.metadata.IPage;
+import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
+import com.beldera.entity.LoginUser;
+import com.beldera.entity.Merchant;
+import com.beldera.entity.Tousu;
+import com.beldera.entity.User;
+import com.beldera.utils.CommonUtils;
+import com.beldera.utils.component.ApiResult;
+import com.beldera.utils.component.PagerVO;
+
+import java.util.Date;
+
+import org.springframework.stereotype.Controller;
+import org.springframework.util.StringUtils;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.ResponseBody;
+
+@Controller
+@RequestMapping({"tousu", "webu/tousu"})
+public class TousuController extends BaseController {
+	@RequestMapping("list")
+	@ResponseBody
+	public ApiResult list(Integer current, Integer size) {
+		current = current == null ? 1 : current;
+		size = size == null ? 20 : size;
+		QueryWrapper<Tousu> queryWrapper = getQueryWrapper();
+
+		LoginUser LoginUser = tokenService.getLoginInfo();
+		if (LoginUser != null && LoginUser.getRole().equals("user")) {
+			queryWrapper.eq("userid", LoginUser.getId());
+		}
+		if (LoginUser != null && LoginUser.getRole().equals("merchant")) {
+			queryWrapper.eq("shangjid", LoginUser.getId());
+		}
+
+		// 使用分页查询
+		IPage<Tousu> pageInfo = new Page<Tousu>().setCurrent(current).setSize(size);
+		pageInfo = tousuService.page(pageInfo, queryWrapper);
+
+		for (Tousu e : pageInfo.getRecords()) {
+			e.setUseridFrn(userService.getById(e.getUserid()));
+			e.setShangjidFrn(merchantService.getById(e.getShangjid()));
+
+		}
+
+
+		PagerVO<Tousu> pagerVO = new PagerVO<Tousu>(pageInfo);
+		return successData(pagerVO);
+	}
+
+	private QueryWrapper<Tousu> getQueryWrapper() {
+		QueryWrapper<Tousu> paramMap = new QueryWrapper<>();
+		String id = req.getParameter("id");
+		paramMap.eq(!StringUtils.isEmpty(id), "id", id);
+		String userid = req.getParameter("userid");
+		if(!StringUtils.isEmpty(userid)) {
+			paramMap.eq("userid", userid);
+		}
+		String shangjid = req.getParameter("shangjid");
+		if(!StringUtils.isEmpty(shangjid)) {
+			paramMap.eq("shangjid", shangjid);
+		}
+
+		String orderByStr = "id desc";
+		paramMap.last("order by " + orderByStr);
+		return paramMap;
+	}
+
+	@RequestMapping("detail")
+	@ResponseBody
+	public ApiResult detail(String id) {
+
+		Tousu entity = tousuService.getById(id);
+
+		entity.setUseridFrn(userService.getById(entity.getUserid()));
+		entity.setShangjidFrn(merchantService.getById(entity.getShangjid()));
+
+		return successData(entity);
+	}
+
+	@RequestMapping("save")
+	@ResponseBody
+	public ApiResult save(@RequestBody Tousu entityTemp) {
+
+		String id = entityTemp.getId();
+		String userid = entityTemp.getUserid();
+		String shangjid = entityTemp.getShangjid();
+		String title = entityTemp.getTitle();
+		String content = entityTemp.getContent();
+		Date createtime = entityTemp.getCreatetime();
+		String reply = entityTemp.getReply();
+
+		// 编辑
+		if (entityTemp.getId() != null && !"".equals(entityTemp.getId())) {
+			// 最后当然是执行修改操作
+			tousuService.updateById(entityTemp);
+		} else {
+			// 新增
+			id = CommonUtils.newId();
+			entityTemp.setId(id);
+			createtime = new Date();
+			entityTemp.setCreatetime(createtime);
+			reply = "";
+			entityTemp.setReply(reply);
+			// 保存操作
+			tousuService.save(entityTemp);
+		}
+
+		return ApiResult.successMsg("操作成功");
+	}
+
+	@RequestMapping("delete")
+	@ResponseBody
+	public ApiResult delete(String id) {
+		Tousu  delTemp = tousuService.getById(id);
+		tousuService.removeById(id);
+
+		return success();
+	}
+}

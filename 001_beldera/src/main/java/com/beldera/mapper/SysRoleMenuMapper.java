@@ -1,0 +1,10 @@
+package com.beldera.mapper;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.beldera.entity.SysRoleMenu;
+
+/**
+ * Only the generic CRUD from BaseMapper; no custom SQL here.
+ */
+public interface SysRoleMenuMapper extends BaseMapper<SysRoleMenu> {
+}
