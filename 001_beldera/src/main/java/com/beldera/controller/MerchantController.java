@@ -54,7 +54,7 @@ public class MerchantController extends BaseController {
         }
         wrapper.last("order by create_time desc, id desc");
 
-        IPage<SysUser> pageInfo = new Page<>().setCurrent(current).setSize(size);
+        IPage<SysUser> pageInfo = new Page<SysUser>().setCurrent(current).setSize(size);
         pageInfo = sysUserService.page(pageInfo, wrapper);
         List<Merchant> rows = pageInfo.getRecords().stream().map(this::toMerchant).collect(Collectors.toList());
         Page<Merchant> dtoPage = new Page<>(pageInfo.getCurrent(), pageInfo.getSize(), pageInfo.getTotal());

@@ -90,7 +90,7 @@ public class MinsuController extends BaseController {
         if (currentUser != null && "merchant".equals(currentUser.getRole())) {
             wrapper.eq("sjid", currentUser.getId());
         }
-        IPage<Minsu> pageInfo = new Page<>().setCurrent(current).setSize(size);
+        IPage<Minsu> pageInfo = new Page<Minsu>().setCurrent(current).setSize(size);
         pageInfo = minsuService.page(pageInfo, wrapper);
 
         for (Minsu room : pageInfo.getRecords()) {

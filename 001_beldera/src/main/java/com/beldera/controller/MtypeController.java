@@ -40,7 +40,7 @@ public class MtypeController extends BaseController {
         QueryWrapper<Mtype> queryWrapper = getQueryWrapper();
 
         tokenService.getLoginInfo();
-        IPage<Mtype> pageInfo = new Page<>().setCurrent(current).setSize(size);
+        IPage<Mtype> pageInfo = new Page<Mtype>().setCurrent(current).setSize(size);
         pageInfo = mtypeService.page(pageInfo, queryWrapper);
         PagerVO<Mtype> pagerVO = new PagerVO<>(pageInfo);
         return successData(pagerVO);

@@ -34,7 +34,7 @@ public class NoticeController extends BaseController {
 		QueryWrapper<Notice> queryWrapper = getQueryWrapper();
 
 		tokenService.getLoginInfo();
-		IPage<Notice> pageInfo = new Page<>().setCurrent(current).setSize(size);
+		IPage<Notice> pageInfo = new Page<Notice>().setCurrent(current).setSize(size);
 		pageInfo = noticeService.page(pageInfo, queryWrapper);
 		PagerVO<Notice> pagerVO = new PagerVO<>(pageInfo);
 		return successData(pagerVO);
