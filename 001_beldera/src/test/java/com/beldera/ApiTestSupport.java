@@ -5,6 +5,7 @@ import com.beldera.utils.CommonUtils;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -80,7 +81,7 @@ public abstract class ApiTestSupport {
         return get(admin, "/merchant/list", "username", username).at("/data/records/0/id").asText();
     }
 
-    /** A new customer registered through the site; returns its id. */
+    /** A new customer registered through the site; returns its login token. */
     protected String newCustomer(String username) throws Exception {
         ok(post(null, "/register", Map.of("username", username, "password", "pw", "usertype", "user")));
         return token(username, "pw", "user");
@@ -89,7 +90,7 @@ public abstract class ApiTestSupport {
     /** A new room with the given fields beside unique title, name and number; returns its id. */
     protected String newRoom(String admin, Map<String, Object> fields) throws Exception {
         String name = unique("房");
-        Map<String, Object> room = new java.util.HashMap<>(Map.of("showtitle", name, "name", name, "numb", name, "price", 200));
+        Map<String, Object> room = new HashMap<>(Map.of("showtitle", name, "name", name, "numb", name, "price", 200));
         room.putAll(fields);
         ok(post(admin, "/minsu/save", room));
         return get(admin, "/minsu/list", "name", name).at("/data/records/0/id").asText();

@@ -2,6 +2,7 @@ package com.beldera;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -151,7 +152,7 @@ class CatalogueTest extends ApiTestSupport {
     }
 
     private static Map<String, JsonNode> rooms(JsonNode res) {
-        Map<String, JsonNode> rooms = new java.util.HashMap<>();
+        Map<String, JsonNode> rooms = new HashMap<>();
         ok(res).at("/data/listData").forEach(room -> rooms.put(room.get("id").asText(), room));
         return rooms;
     }
