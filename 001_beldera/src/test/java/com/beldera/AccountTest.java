@@ -107,6 +107,9 @@ class AccountTest extends ApiTestSupport {
         String id = newStaff(admin, name);
         refused(post(admin, "/merchant/save", Map.of("username", name, "password", "x")), "用户名已存在");
         ok(post(admin, "/merchant/save", Map.of("id", id, "username", name, "name", "新名字", "tele", "139")));
+        String other = unique("staff");
+        newStaff(admin, other);
+        refused(post(token(other, "pw", "merchant"), "/merchant/save", Map.of("id", id, "username", name, "password", "x")), "无权修改该账号");
         JsonNode detail = ok(get(admin, "/merchant/detail", "id", id)).get("data");
         assertEquals("新名字", detail.get("name").asText());
         assertEquals("", detail.get("password").asText());

@@ -3,6 +3,7 @@ package com.beldera.controller;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
+import com.beldera.entity.LoginUser;
 import com.beldera.entity.Merchant;
 import com.beldera.entity.SysUser;
 import com.beldera.utils.CommonUtils;
@@ -72,6 +73,11 @@ public class MerchantController extends BaseController {
     @RequestMapping("save")
     @ResponseBody
     public ApiResult save(@RequestBody Merchant entity) {
+        LoginUser currentUser = getCurrentUser();
+        if (StringUtils.hasText(entity.getId()) && currentUser != null && !"admin".equals(currentUser.getRole())
+                && !entity.getId().equals(currentUser.getId())) {
+            return fail("无权修改该账号");
+        }
         QueryWrapper<SysUser> wrapper = new QueryWrapper<>();
         wrapper.eq("username", entity.getUsername());
         wrapper.ne(StringUtils.hasText(entity.getId()), "id", entity.getId());
