@@ -22,7 +22,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
  * Runs the whole program against MariaDB in the tests' own database, and calls it as the
  * front ends do: JSON bodies, query parameters and the token header.
  */
-@SpringBootTest(properties = "spring.datasource.url=jdbc:mariadb://localhost:3306/beldera_test?createDatabaseIfNotExist=true")
+@SpringBootTest(properties = {"spring.datasource.url=jdbc:mariadb://localhost:3306/beldera_test?createDatabaseIfNotExist=true",
+        // strict grouping, as MySQL has by default
+        "spring.datasource.hikari.connection-init-sql=SET SESSION sql_mode = CONCAT(@@sql_mode, ',ONLY_FULL_GROUP_BY')"})
 @AutoConfigureMockMvc
 public abstract class ApiTestSupport {
 

@@ -102,7 +102,7 @@ class CatalogueTest extends ApiTestSupport {
         String typeId = get(admin, "/mtype/list", "name", typeName).at("/data/records/0/id").asText();
         String first = newRoom(admin, Map.of("sjid", staffId, "typeid", typeId, "price", 100));
         newRoom(admin, Map.of("sjid", staffId, "typeid", typeId, "price", 300));
-        newRoom(admin, Map.of("price", 999));
+        String notTheirs = newRoom(admin, Map.of("price", 999));
 
         JsonNode page = ok(get(admin, "/minsu/list", "sjid", staffId)).get("data");
         assertEquals(2, page.get("total").asInt());
@@ -111,8 +111,13 @@ class CatalogueTest extends ApiTestSupport {
         assertEquals(typeName, page.at("/records/0/typeidFrn/name").asText());
         assertEquals("floor001", page.at("/records/0/floorIdFrn/id").asText());
 
-        JsonNode own = ok(get(token(staffName, "pw", "merchant"), "/minsu/list")).get("data");
+        String staff = token(staffName, "pw", "merchant");
+        JsonNode own = ok(get(staff, "/minsu/list")).get("data");
         assertEquals(2, own.get("total").asInt());
+        refused(post(staff, "/minsu/save", Map.of("id", notTheirs, "price", 1)), "无权操作该房间");
+        refused(get(staff, "/minsu/delete", "id", notTheirs), "无权操作该房间");
+        assertEquals(999, get(admin, "/minsu/detail", "id", notTheirs).at("/data/price").asInt());
+        ok(post(staff, "/minsu/save", Map.of("id", first, "price", 120)));
         assertTrue(ok(get(admin, "/minsu/list/select")).get("data").findValuesAsText("id").contains(first));
 
         JsonNode web = ok(get(null, "/webu/minsu/detail", "id", first)).get("data");

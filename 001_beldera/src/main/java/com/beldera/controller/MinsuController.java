@@ -102,7 +102,7 @@ public class MinsuController extends BaseController {
 
         // 计算统计信息（平均价格）
         QueryWrapper<Minsu> sumWrapper = (QueryWrapper<Minsu>) wrapper.clone();
-        sumWrapper.select("IFNULL(AVG(price),0) AS value");
+        sumWrapper.select("IFNULL(AVG(price),0) AS value").last("");
         Map<String, Object> avgResult = minsuService.getMap(sumWrapper);
         BigDecimal avgPrice = avgResult != null ? new BigDecimal(avgResult.get("value").toString()) : BigDecimal.ZERO;
         pagerVO.setStatisticInfo(String.format("平均房价：%.2f 元/晚", avgPrice.doubleValue()));
@@ -169,6 +169,14 @@ public class MinsuController extends BaseController {
             minsuService.save(entity);
             return successMsg("房间已新增");
         } else {
+            if (isOthersRoom(entity.getId())) {
+                return fail("无权操作该房间");
+            }
+            QueryWrapper<Minsu> wrapper = new QueryWrapper<>();
+            wrapper.ne("id", entity.getId()).and(w -> w.eq("showtitle", entity.getShowtitle()).or().eq("name", entity.getName()).or().eq("numb", entity.getNumb()));
+            if (minsuService.count(wrapper) > 0) {
+                return fail("房间标题、名称或房间号已存在");
+            }
             minsuService.updateById(entity);
             return successMsg("房间已更新");
         }
@@ -177,6 +185,9 @@ public class MinsuController extends BaseController {
     @RequestMapping("delete")
     @ResponseBody
     public ApiResult delete(String id) {
+        if (isOthersRoom(id)) {
+            return fail("无权操作该房间");
+        }
         minsuService.removeById(id);
         return success();
     }
@@ -224,6 +235,16 @@ public class MinsuController extends BaseController {
 
         wrapper.last("order by id desc");
         return wrapper;
+    }
+
+    /**
+     * 员工只能修改、删除自己的房间，与列表按 sjid 限定一致
+     */
+    private boolean isOthersRoom(String id) {
+        LoginUser currentUser = getCurrentUser();
+        Minsu room = minsuService.getById(id);
+        return currentUser != null && "merchant".equals(currentUser.getRole()) && room != null
+                && !currentUser.getId().equals(room.getSjid());
     }
 
     private void fillRoomRelations(Minsu room) {
