@@ -45,8 +45,11 @@ class StayTest extends ApiTestSupport {
         String room = newRoom(admin, Map.of("price", 300, "sjid", staff));
         String customer = newCustomer(unique("guest"));
         String customerId = get(customer, "/auth/me").at("/data/id").asText();
+        String otherCustomer = newCustomer(unique("other"));
+        String otherId = ok(get(otherCustomer, "/auth/me")).at("/data/id").asText();
 
-        ok(post(customer, "/webu/yuyue/save", stay(room, "2031-05-01 14:00:00", "2031-05-04 12:00:00")));
+        // a customer books for themselves, whatever userid is sent
+        ok(post(customer, "/webu/yuyue/save", stay(room, otherId, "2031-05-01 14:00:00", "2031-05-04 12:00:00")));
         JsonNode order = order(admin, room);
         assertEquals(customerId, order.get("userid").asText());
         assertEquals("confirmed", order.get("status").asText());
@@ -60,8 +63,10 @@ class StayTest extends ApiTestSupport {
         assertEquals("reserved", roomStatus(admin, room));
 
         String other = newRoom(admin, Map.of());
-        ok(post(admin, "/yuyue/save", stay(other, ok(get(newCustomer(unique("other")), "/auth/me")).at("/data/id").asText(),
-                "2031-05-01 14:00:00", "2031-05-02 12:00:00")));
+        ok(post(admin, "/yuyue/save", stay(other, otherId, "2031-05-01 14:00:00", "2031-05-02 12:00:00")));
+        Map<String, Object> takeOver = stay(other, "2031-05-10 14:00:00", "2031-05-11 12:00:00");
+        takeOver.put("id", order.get("id").asText());
+        refused(post(otherCustomer, "/webu/yuyue/save", takeOver), "无权修改该订单");
         JsonNode mine = ok(get(customer, "/webu/yuyue/list", "size", "100")).get("data");
         assertEquals(1, mine.get("total").asInt());
         assertEquals(1, get(token(staffName, "pw", "merchant"), "/yuyue/list").at("/data/total").asInt());
@@ -139,6 +144,10 @@ class StayTest extends ApiTestSupport {
         assertEquals("occupied", roomStatus(admin, room));
         assertEquals("posted", revenueOf(admin, orderId).get("status").asText());
         refused(post(admin, "/checkin/save", Map.of("orderId", orderId)), "该订单已办理入住");
+        String otherRoom = newRoom(admin, Map.of());
+        ok(post(admin, "/yuyue/save", stay(otherRoom, customer, "2031-09-01 14:00:00", "2031-09-02 12:00:00")));
+        refused(post(admin, "/checkin/save", Map.of("id", stay.get("id").asText(), "orderId", order(admin, otherRoom).get("id").asText(),
+                "status", "checked_out")), "入住记录与订单不符");
 
         ok(post(admin, "/checkin/save", Map.of("orderId", orderId, "status", "checked_out")));
         JsonNode out = ok(get(admin, "/checkin/detail", "id", stay.get("id").asText())).get("data");

@@ -93,6 +93,9 @@ public class CheckinController extends BaseController {
 		Checkin currentRecord = null;
 		if (StringUtils.hasText(entity.getId())) {
 			currentRecord = checkinService.getById(entity.getId());
+			if (currentRecord != null && !order.getId().equals(currentRecord.getOrderId())) {
+				return fail("入住记录与订单不符");
+			}
 		}
 		// Falls back to lookup by order, so one order keeps a single check-in record even when the
 		// client sends no id.

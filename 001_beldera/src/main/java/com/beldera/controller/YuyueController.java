@@ -90,7 +90,7 @@ public class YuyueController extends BaseController {
         if (!StringUtils.hasText(yuyue.getMinid())) {
             return fail("请选择房间");
         }
-        if (!StringUtils.hasText(yuyue.getUserid()) && currentUser != null && "user".equals(currentUser.getRole())) {
+        if (currentUser != null && "user".equals(currentUser.getRole())) {
             yuyue.setUserid(currentUser.getId());
         }
         if (!StringUtils.hasText(yuyue.getUserid())) {
@@ -116,6 +116,9 @@ public class YuyueController extends BaseController {
             currentOrder = yuyueMapper.selectByIdForUpdate(yuyue.getId());
             if (currentOrder == null) {
                 return fail("预订不存在");
+            }
+            if (currentUser != null && "user".equals(currentUser.getRole()) && !currentUser.getId().equals(currentOrder.getUserid())) {
+                return fail("无权修改该订单");
             }
             String status = BizStatus.normalizeReservationStatus(currentOrder.getStatus());
             if ("checked_in".equals(status) || "completed".equals(status) || "cancelled".equals(status)) {
