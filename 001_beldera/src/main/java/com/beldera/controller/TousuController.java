@@ -76,6 +76,9 @@ public class TousuController extends BaseController {
 
 		Tousu entity = tousuService.getById(id);
 
+		if (entity == null) {
+			return fail("反馈不存在");
+		}
 		entity.setUseridFrn(userService.getById(entity.getUserid()));
 		entity.setShangjidFrn(merchantService.getById(entity.getShangjid()));
 
