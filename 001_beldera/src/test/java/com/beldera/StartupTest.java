@@ -1,5 +1,6 @@
 package com.beldera;
 
+import com.beldera.component.config.SchemaInitializer;
 import com.beldera.entity.AuthLoginUser;
 import com.beldera.entity.SysUser;
 import com.beldera.service.SysUserService;
@@ -22,6 +23,8 @@ class StartupTest extends ApiTestSupport {
     private JdbcTemplate jdbc;
     @Autowired
     private SysUserService sysUserService;
+    @Autowired
+    private SchemaInitializer schemaInitializer;
 
     @Test
     void startCreatesSeedsAndSyncsTheAdmin() {
@@ -40,5 +43,22 @@ class StartupTest extends ApiTestSupport {
         assertNotNull(user);
         assertEquals(false, user.getIsWuser());
         assertNull(sysUserService.verifyLogin("admin", "123456", "user"));
+    }
+
+    @Test
+    void startMigratesLegacyReservationsThatKeepTheirStartInStartTime() throws Exception {
+        jdbc.execute("RENAME TABLE biz_reservation TO biz_reservation_kept");
+        try {
+            jdbc.execute("CREATE TABLE tb_yuyue (id VARCHAR(32) PRIMARY KEY, userid VARCHAR(32), minid VARCHAR(32), start_time DATETIME,"
+                    + " shangjid VARCHAR(32), price DOUBLE, `count` INT, tprice DOUBLE, status VARCHAR(255), score VARCHAR(255),"
+                    + " pingj VARCHAR(255), createtime DATETIME)");
+            jdbc.update("INSERT INTO tb_yuyue (id, start_time, `count`, status) VALUES ('legacy1', '2030-01-01 14:00:00', 2, '预订成功')");
+            schemaInitializer.init();
+            assertEquals("2030-01-01 14:00:00 2030-01-03 14:00:00 confirmed", jdbc.queryForObject(
+                    "SELECT CONCAT_WS(' ', shij, checkout_time, status) FROM biz_reservation WHERE id = 'legacy1'", String.class));
+        } finally {
+            jdbc.execute("DROP TABLE IF EXISTS tb_yuyue, biz_reservation");
+            jdbc.execute("RENAME TABLE biz_reservation_kept TO biz_reservation");
+        }
     }
 }

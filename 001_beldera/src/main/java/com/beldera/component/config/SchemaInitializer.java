@@ -397,10 +397,12 @@ public class SchemaInitializer implements CommandLineRunner {
         if (tableCount(connection, "biz_reservation") == 0 && tableExists(connection, "tb_yuyue")) {
             // This relies on tb_yuyue already having checkin_time, checkout_time, guest_count,
             // contact_name and contact_phone. createLegacyBridgeTables adds them, and that step
-            // must run before this one.
+            // must run before this one. A table with start_time instead of shij gives checkin_time,
+            // which seedLegacyBridge filled from start_time.
+            String shij = columnExists(connection, "tb_yuyue", "shij") ? "shij" : "checkin_time";
             execute(connection,
                     "INSERT INTO biz_reservation (id,userid,minid,shij,checkin_time,checkout_time,shangjid,price,`count`,guest_count,contact_name,contact_phone,tprice,status,score,pingj,createtime) " +
-                            "SELECT id,userid,minid,shij,checkin_time,checkout_time,shangjid,price,`count`,guest_count,contact_name,contact_phone,tprice,status,score,pingj,createtime FROM tb_yuyue");
+                            "SELECT id,userid,minid," + shij + ",checkin_time,checkout_time,shangjid,price,`count`,guest_count,contact_name,contact_phone,tprice,status,score,pingj,createtime FROM tb_yuyue");
         }
         if (tableCount(connection, "biz_checkin") == 0 && tableExists(connection, "tb_checkin")) {
             execute(connection,

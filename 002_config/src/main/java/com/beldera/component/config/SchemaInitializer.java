@@ -213,7 +213,10 @@ public class SchemaInitializer implements CommandLineRunner {
             execute(connection, "INSERT INTO biz_room (id,showpic,showtitle,showdesc,showdetail,publishtime,vv,pic,name,numb,type,price,`count`,room_status,floor_id,sjid,typeid,place,sheshi) SELECT id,showpic,showtitle,showdesc,showdetail,publishtime,vv,pic,name,numb,type,price,`count`,room_status,floor_id,sjid,typeid,place,sheshi FROM tb_minsu");
         }
         if (tableCount(connection, "biz_reservation") == 0 && tableExists(connection, "tb_yuyue")) {
-            execute(connection, "INSERT INTO biz_reservation (id,userid,minid,shij,checkin_time,checkout_time,shangjid,price,`count`,guest_count,contact_name,contact_phone,tprice,status,score,pingj,createtime) SELECT id,userid,minid,shij,checkin_time,checkout_time,shangjid,price,`count`,guest_count,contact_name,contact_phone,tprice,status,score,pingj,createtime FROM tb_yuyue");
+            // A table with start_time instead of shij gives checkin_time, which seedLegacyBridge
+            // filled from start_time.
+            String shij = columnExists(connection, "tb_yuyue", "shij") ? "shij" : "checkin_time";
+            execute(connection, "INSERT INTO biz_reservation (id,userid,minid,shij,checkin_time,checkout_time,shangjid,price,`count`,guest_count,contact_name,contact_phone,tprice,status,score,pingj,createtime) SELECT id,userid,minid," + shij + ",checkin_time,checkout_time,shangjid,price,`count`,guest_count,contact_name,contact_phone,tprice,status,score,pingj,createtime FROM tb_yuyue");
         }
         if (tableCount(connection, "biz_checkin") == 0 && tableExists(connection, "tb_checkin")) {
             execute(connection, "INSERT INTO biz_checkin (id,order_id,userid,minid,checkin_time,checkout_time,guest_count,deposit,status,remark) SELECT id,order_id,userid,minid,checkin_time,checkout_time,guest_count,deposit,status,remark FROM tb_checkin");
