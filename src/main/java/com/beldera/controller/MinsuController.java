@@ -101,7 +101,7 @@ public class MinsuController extends BaseController {
         PagerVO<Minsu> pagerVO = new PagerVO<>(pageInfo);
 
         // 计算统计信息（平均价格）
-        QueryWrapper<Minsu> sumWrapper = (QueryWrapper<Minsu>) wrapper.clone();
+        QueryWrapper<Minsu> sumWrapper = wrapper.clone();
         sumWrapper.select("IFNULL(AVG(price),0) AS value").last("");
         Map<String, Object> avgResult = minsuService.getMap(sumWrapper);
         BigDecimal avgPrice = avgResult != null ? new BigDecimal(avgResult.get("value").toString()) : BigDecimal.ZERO;

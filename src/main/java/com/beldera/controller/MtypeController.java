@@ -64,7 +64,7 @@ public class MtypeController extends BaseController {
     @RequestMapping("detail")
     @ResponseBody
     public ApiResult detail(String id) {
-        Mtype entity = (Mtype) this.mtypeService.getById(id);
+        Mtype entity = this.mtypeService.getById(id);
         return successData(entity);
     }
 

@@ -53,7 +53,7 @@ public class NoticeController extends BaseController {
 	@RequestMapping("detail")
 	@ResponseBody
 	public ApiResult detail(String id) {
-		Notice entity = (Notice) this.noticeService.getById(id);
+		Notice entity = this.noticeService.getById(id);
 		return successData(entity);
 	}
 

@@ -5,10 +5,8 @@ import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.beldera.component.support.BizStatus;
 import com.beldera.entity.LoginUser;
-import com.beldera.entity.Merchant;
 import com.beldera.entity.Minsu;
 import com.beldera.entity.Revenue;
-import com.beldera.entity.User;
 import com.beldera.entity.Yuyue;
 import com.beldera.mapper.MinsuMapper;
 import com.beldera.mapper.YuyueMapper;
@@ -272,8 +270,8 @@ public class YuyueController extends BaseController {
     }
 
     private void fillRelations(Yuyue yuyue) {
-        yuyue.setUseridFrn((User) userService.getById(yuyue.getUserid()));
-        yuyue.setMinidFrn((Minsu) minsuService.getById(yuyue.getMinid()));
-        yuyue.setShangjidFrn((Merchant) merchantService.getById(yuyue.getShangjid()));
+        yuyue.setUseridFrn(userService.getById(yuyue.getUserid()));
+        yuyue.setMinidFrn(minsuService.getById(yuyue.getMinid()));
+        yuyue.setShangjidFrn(merchantService.getById(yuyue.getShangjid()));
     }
 }
