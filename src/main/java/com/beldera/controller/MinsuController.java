@@ -4,7 +4,6 @@ import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.beldera.component.support.BizStatus;
-import com.beldera.entity.Floor;
 import com.beldera.entity.LoginUser;
 import com.beldera.entity.Merchant;
 import com.beldera.entity.Minsu;
@@ -144,9 +143,7 @@ public class MinsuController extends BaseController {
             entity.setPublishtime(new Date());
 
             // 检查房间标题是否存在
-            QueryWrapper<Minsu> wrapper;
-
-            wrapper = new QueryWrapper<>();
+            QueryWrapper<Minsu> wrapper = new QueryWrapper<>();
             wrapper.eq("showtitle", entity.getShowtitle());
             if (minsuService.list(wrapper).size() > 0) {
                 return fail("房间标题已存在");
@@ -253,7 +250,6 @@ public class MinsuController extends BaseController {
         }
         room.setSjidFrn(merchantService.getById(room.getSjid()));
         room.setTypeidFrn(mtypeService.getById(room.getTypeid()));
-        Floor floor = floorService.getById(room.getFloorId());
-        room.setFloorIdFrn(floor);
+        room.setFloorIdFrn(floorService.getById(room.getFloorId()));
     }
 }

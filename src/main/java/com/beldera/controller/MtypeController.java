@@ -39,7 +39,6 @@ public class MtypeController extends BaseController {
 
         QueryWrapper<Mtype> queryWrapper = getQueryWrapper();
 
-        tokenService.getLoginInfo();
         IPage<Mtype> pageInfo = new Page<Mtype>().setCurrent(current).setSize(size);
         pageInfo = mtypeService.page(pageInfo, queryWrapper);
         PagerVO<Mtype> pagerVO = new PagerVO<>(pageInfo);
@@ -47,18 +46,17 @@ public class MtypeController extends BaseController {
     }
 
     private QueryWrapper<Mtype> getQueryWrapper() {
-        QueryWrapper<Mtype> paramMap = new QueryWrapper<>();
+        QueryWrapper<Mtype> wrapper = new QueryWrapper<>();
         String id = req.getParameter("id");
-        paramMap.eq(!StringUtils.isEmpty(id), "id", id);
+        wrapper.eq(!StringUtils.isEmpty(id), "id", id);
 
         String name = req.getParameter("name");
         if (!StringUtils.isEmpty(name)) {
-            paramMap.like("name", name);
+            wrapper.like("name", name);
         }
 
-        String orderByStr = "id desc";
-        paramMap.last("order by " + orderByStr);
-        return paramMap;
+        wrapper.last("order by id desc");
+        return wrapper;
     }
 
     @RequestMapping("detail")
@@ -70,22 +68,18 @@ public class MtypeController extends BaseController {
 
     @RequestMapping({"save"})
     @ResponseBody
-    public ApiResult save(@RequestBody Mtype entityTemp) {
-        String id = entityTemp.getId();
-        String name = entityTemp.getName();
-        String shuom = entityTemp.getShuom();
-        if (entityTemp.getId() != null && !"".equals(entityTemp.getId())) {
-            this.mtypeService.updateById(entityTemp);
+    public ApiResult save(@RequestBody Mtype entity) {
+        if (entity.getId() != null && !"".equals(entity.getId())) {
+            this.mtypeService.updateById(entity);
         } else {
-            id = CommonUtils.newId();
-            entityTemp.setId(id);
+            entity.setId(CommonUtils.newId());
             // 检查类型名称是否存在
-            QueryWrapper<Mtype> wrappername = new QueryWrapper<>();
-            wrappername.eq("name", entityTemp.getName());
-            if (mtypeService.list(wrappername).size() > 0) {
+            QueryWrapper<Mtype> wrapper = new QueryWrapper<>();
+            wrapper.eq("name", entity.getName());
+            if (mtypeService.list(wrapper).size() > 0) {
                 return fail("类型名称 已存在！");
             }
-            this.mtypeService.save(entityTemp);
+            this.mtypeService.save(entity);
         }
         return ApiResult.successMsg("操作成功");
     }
@@ -93,7 +87,6 @@ public class MtypeController extends BaseController {
     @RequestMapping("delete")
     @ResponseBody
     public ApiResult delete(String id) {
-        Mtype delTemp = this.mtypeService.getById(id);
         this.mtypeService.removeById(id);
         return success();
     }

@@ -33,7 +33,6 @@ public class NoticeController extends BaseController {
 
 		QueryWrapper<Notice> queryWrapper = getQueryWrapper();
 
-		tokenService.getLoginInfo();
 		IPage<Notice> pageInfo = new Page<Notice>().setCurrent(current).setSize(size);
 		pageInfo = noticeService.page(pageInfo, queryWrapper);
 		PagerVO<Notice> pagerVO = new PagerVO<>(pageInfo);
@@ -41,13 +40,12 @@ public class NoticeController extends BaseController {
 	}
 
 	private QueryWrapper<Notice> getQueryWrapper() {
-		QueryWrapper<Notice> paramMap = new QueryWrapper<>();
+		QueryWrapper<Notice> wrapper = new QueryWrapper<>();
 		String id = req.getParameter("id");
-		paramMap.eq(!StringUtils.isEmpty(id), "id", id);
+		wrapper.eq(!StringUtils.isEmpty(id), "id", id);
 
-		String orderByStr = "id desc";
-		paramMap.last("order by " + orderByStr);
-		return paramMap;
+		wrapper.last("order by id desc");
+		return wrapper;
 	}
 
 	@RequestMapping("detail")
@@ -59,19 +57,13 @@ public class NoticeController extends BaseController {
 
 	@RequestMapping({"save"})
 	@ResponseBody
-	public ApiResult save(@RequestBody Notice entityTemp) {
-		String id = entityTemp.getId();
-		String title = entityTemp.getTitle();
-		String content = entityTemp.getContent();
-		Date createtime = entityTemp.getCreatetime();
-		if (entityTemp.getId() != null && !"".equals(entityTemp.getId())) {
-			this.noticeService.updateById(entityTemp);
+	public ApiResult save(@RequestBody Notice entity) {
+		if (entity.getId() != null && !"".equals(entity.getId())) {
+			this.noticeService.updateById(entity);
 		} else {
-			id = CommonUtils.newId();
-			entityTemp.setId(id);
-			createtime = new Date();
-			entityTemp.setCreatetime(createtime);
-			this.noticeService.save(entityTemp);
+			entity.setId(CommonUtils.newId());
+			entity.setCreatetime(new Date());
+			this.noticeService.save(entity);
 		}
 		return ApiResult.successMsg("操作成功");
 	}
@@ -79,7 +71,6 @@ public class NoticeController extends BaseController {
 	@RequestMapping("delete")
 	@ResponseBody
 	public ApiResult delete(String id) {
-		Notice delTemp = this.noticeService.getById(id);
 		this.noticeService.removeById(id);
 		return success();
 	}

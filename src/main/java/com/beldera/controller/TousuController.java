@@ -29,12 +29,12 @@ public class TousuController extends BaseController {
 		size = size == null ? 20 : size;
 		QueryWrapper<Tousu> queryWrapper = getQueryWrapper();
 
-		LoginUser LoginUser = tokenService.getLoginInfo();
-		if (LoginUser != null && LoginUser.getRole().equals("user")) {
-			queryWrapper.eq("userid", LoginUser.getId());
+		LoginUser loginUser = tokenService.getLoginInfo();
+		if (loginUser != null && loginUser.getRole().equals("user")) {
+			queryWrapper.eq("userid", loginUser.getId());
 		}
-		if (LoginUser != null && LoginUser.getRole().equals("merchant")) {
-			queryWrapper.eq("shangjid", LoginUser.getId());
+		if (loginUser != null && loginUser.getRole().equals("merchant")) {
+			queryWrapper.eq("shangjid", loginUser.getId());
 		}
 
 		// 使用分页查询
@@ -53,21 +53,20 @@ public class TousuController extends BaseController {
 	}
 
 	private QueryWrapper<Tousu> getQueryWrapper() {
-		QueryWrapper<Tousu> paramMap = new QueryWrapper<>();
+		QueryWrapper<Tousu> wrapper = new QueryWrapper<>();
 		String id = req.getParameter("id");
-		paramMap.eq(!StringUtils.isEmpty(id), "id", id);
+		wrapper.eq(!StringUtils.isEmpty(id), "id", id);
 		String userid = req.getParameter("userid");
 		if(!StringUtils.isEmpty(userid)) {
-			paramMap.eq("userid", userid);
+			wrapper.eq("userid", userid);
 		}
 		String shangjid = req.getParameter("shangjid");
 		if(!StringUtils.isEmpty(shangjid)) {
-			paramMap.eq("shangjid", shangjid);
+			wrapper.eq("shangjid", shangjid);
 		}
 
-		String orderByStr = "id desc";
-		paramMap.last("order by " + orderByStr);
-		return paramMap;
+		wrapper.last("order by id desc");
+		return wrapper;
 	}
 
 	@RequestMapping("detail")
@@ -87,30 +86,19 @@ public class TousuController extends BaseController {
 
 	@RequestMapping("save")
 	@ResponseBody
-	public ApiResult save(@RequestBody Tousu entityTemp) {
-
-		String id = entityTemp.getId();
-		String userid = entityTemp.getUserid();
-		String shangjid = entityTemp.getShangjid();
-		String title = entityTemp.getTitle();
-		String content = entityTemp.getContent();
-		Date createtime = entityTemp.getCreatetime();
-		String reply = entityTemp.getReply();
+	public ApiResult save(@RequestBody Tousu entity) {
 
 		// 编辑
-		if (entityTemp.getId() != null && !"".equals(entityTemp.getId())) {
+		if (entity.getId() != null && !"".equals(entity.getId())) {
 			// 最后当然是执行修改操作
-			tousuService.updateById(entityTemp);
+			tousuService.updateById(entity);
 		} else {
 			// 新增
-			id = CommonUtils.newId();
-			entityTemp.setId(id);
-			createtime = new Date();
-			entityTemp.setCreatetime(createtime);
-			reply = "";
-			entityTemp.setReply(reply);
+			entity.setId(CommonUtils.newId());
+			entity.setCreatetime(new Date());
+			entity.setReply("");
 			// 保存操作
-			tousuService.save(entityTemp);
+			tousuService.save(entity);
 		}
 
 		return ApiResult.successMsg("操作成功");
@@ -119,7 +107,6 @@ public class TousuController extends BaseController {
 	@RequestMapping("delete")
 	@ResponseBody
 	public ApiResult delete(String id) {
-		Tousu  delTemp = tousuService.getById(id);
 		tousuService.removeById(id);
 
 		return success();
