@@ -12,10 +12,10 @@ public interface MyService<T> extends IService<T> {
 
     /**
      * 获取单条数据
-     * @param oid
-     * @param name
+     * @param col 列名
+     * @param val 值
      */
-    T getBy(String oid, String name);
+    T getBy(String col, String val);
 
 
 

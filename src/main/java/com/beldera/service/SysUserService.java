@@ -18,7 +18,7 @@ public interface SysUserService extends MyService<SysUser> {
     void syncLegacyUsers();
 
     /**
-     * Inserts or updates keyed on legacyId, so repeated syncs don't duplicate users.
+     * Inserts or updates keyed on the legacy id, so repeated syncs don't duplicate users.
      */
-    void upsertFromLegacy(String legacyId, String username, String password, String realName, String phone, String email, String idCard, String address, String avatar, Integer status, String roleCode, String createdAt, String updatedAt, String remark);
+    void upsertFromLegacy(String id, String username, String rawPassword, String roleCode, String realName, String phone, String gender, String idCard, String avatar, Integer age, String place, String jies, String tese, String jianjie);
 }
