@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J2-J7, J9-J11: captcha, login, register, me, logout, login checks, profile, staff and customers. */
+/** Captcha, login, register, me, logout, login checks, profile, staff and customers. */
 class AccountTest extends ApiTestSupport {
 
     @Autowired

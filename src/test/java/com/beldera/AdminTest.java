@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J20-J23: roles, menus and the runtime menu, notices, customer feedback. */
+/** Roles, menus and the runtime menu, notices, customer feedback. */
 class AdminTest extends ApiTestSupport {
 
     @Autowired

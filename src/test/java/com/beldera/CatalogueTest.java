@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J1, J12-J15: home page, floors, room types, rooms and the site's room search. */
+/** Home page, floors, room types, rooms and the site's room search. */
 class CatalogueTest extends ApiTestSupport {
 
     @Test

@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J0: the start makes the tables, seeds roles and menus and syncs the first admin. */
+/** The start makes the tables, seeds roles and menus and syncs the first admin. */
 class StartupTest extends ApiTestSupport {
 
     @Autowired

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J8, J16-J19: reservations, cancelling, check-in and check-out, revenue and the dashboard. */
+/** Reservations, cancelling, check-in and check-out, revenue and the dashboard. */
 class StayTest extends ApiTestSupport {
 
     private JsonNode order(String admin, String room) throws Exception {
